@@ -1,0 +1,9 @@
+package com.pb.spectrum.edv.dvcore.dvcommon.datastore;
+
+/**
+ * Kinds of virtual data store
+ */
+public enum VirtualDataStoreType {
+    simple,
+    internalDataStore
+}

@@ -1,0 +1,14 @@
+// Stands in for the host platform's @NodeEntity: names the graph node a persisted class is stored as.
+package com.pb.spectrum.api.persistence;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NodeEntity {
+
+    String name();
+}
