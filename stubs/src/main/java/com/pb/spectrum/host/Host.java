@@ -24,7 +24,7 @@ public final class Host {
         ObjectMapper mapper = new ObjectMapper().addMixIn(MetadataException.class, MetadataExceptionMixin.class);
         ResourceConfig config = new ResourceConfig()
                 .register(JacksonFeature.class)
-                .register((ContextResolver<ObjectMapper>) type -> mapper);
+                .register(new MapperResolver(mapper));
         context.getBeansWithAnnotation(Manager.class).values().forEach(config::register);
         server = JdkHttpServerFactory.createHttpServer(URI.create("http://localhost:" + port + "/"), config);
     }
@@ -45,6 +45,21 @@ public final class Host {
     public void stop() {
         server.stop(0);
         context.close();
+    }
+
+    /** Hands Jersey's Jackson provider the host's mapper. */
+    private static final class MapperResolver implements ContextResolver<ObjectMapper> {
+
+        private final ObjectMapper mapper;
+
+        MapperResolver(ObjectMapper mapper) {
+            this.mapper = mapper;
+        }
+
+        @Override
+        public ObjectMapper getContext(Class<?> type) {
+            return mapper;
+        }
     }
 
     public static void main(String[] args) {

@@ -260,7 +260,7 @@ public class ModelMappingConfigurationManagerImpl implements ModelMappingConfigu
      */
     @Override
     public void checkPermissions(String modelMappingName, ProductSecurityPermission permission) throws ModelConfigurationException {
-        if (!productSecurityManager.hasPermission(securedEntityType, modelMappingName, permission)) {
+        if (!productSecurityManager.hasPermission(modelMappingName, securedEntityType, permission)) {
             throw new ModelConfigurationException(ModelMappingErrorCodes.SDF_CFG_MM_ACCESS_DENIED.name(),
                     String.format(ModelMappingErrorCodes.SDF_CFG_MM_ACCESS_DENIED.getDetail(), permission.name(), modelMappingName));
         }
