@@ -79,6 +79,9 @@ public class ResourceImportExportManager {
     public ResourceImportExportResponse importResource(DataVirtualizationResource resource, boolean importDependency,
                                                         boolean updateIfExists) throws ResourceImportExportException {
         ResourceImportExportResponse response;
+        if (resource.getDependentResources() == null) {
+            resource.setDependentResources(new ArrayList<DataVirtualizationResource.DataVirtualizationResourceInfo>());
+        }
         ResourceType resourceType = resource.getResource().getResourceType();
         switch (resourceType) {
             case PhysicalModel: response = importBaseView(resource, importDependency, updateIfExists);

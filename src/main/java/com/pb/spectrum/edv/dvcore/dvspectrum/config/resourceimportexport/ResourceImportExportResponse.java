@@ -5,7 +5,7 @@ package com.pb.spectrum.edv.dvcore.dvspectrum.config.resourceimportexport;
  */
 public class ResourceImportExportResponse {
 
-    private ResponseType responseType;
+    private ResponseType responseType = ResponseType.OK;
     private String message;
 
     public ResponseType getResponseType() {
