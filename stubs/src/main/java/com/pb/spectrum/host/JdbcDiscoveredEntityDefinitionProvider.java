@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -32,9 +31,6 @@ import java.util.stream.Collectors;
  */
 public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityDefinitionProvider {
 
-    private static final Set<String> SYSTEM_SCHEMAS = Set.of("INFORMATION_SCHEMA", "PG_CATALOG", "SYS", "SYSIBM",
-            "SYSCAT", "SYSSTAT", "SYSTEM", "MYSQL", "PERFORMANCE_SCHEMA");
-
     private Connections connections;
 
     public void setConnections(Connections connections) {
@@ -43,19 +39,9 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
 
     @Override
     public DiscoveredEntityDefinition getDiscoveredEntityDefinition(String tableId) throws ConsolidationException {
-        for (Connections.NamedConnection connection : connectionsOf(tableId)) {
-            try (Connection jdbc = connections.open(connection.getName())) {
-                DatabaseMetaData metaData = jdbc.getMetaData();
-                for (DiscoveredTable table : readTables(connection, metaData)) {
-                    if (table.entity.getId().equals(tableId)) {
-                        return new DiscoveredEntityDefinition(table.entity, readColumns(connection, metaData, table));
-                    }
-                }
-            } catch (SQLException e) {
-                throw failure(connection, e);
-            }
-        }
-        return new DiscoveredEntityDefinition(null, new ArrayList<>());
+        return catalogue(connectionsOf(tableId)).stream().filter(table -> table.entity.getId().equals(tableId))
+                .findFirst().map(table -> new DiscoveredEntityDefinition(table.entity, table.columns))
+                .orElseGet(() -> new DiscoveredEntityDefinition(null, new ArrayList<>()));
     }
 
     @Override
@@ -64,12 +50,7 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
         if (connection == null) {
             throw new ConsolidationException("Unknown connection: " + connectionName);
         }
-        try (Connection jdbc = connections.open(connectionName)) {
-            return readTables(connection, jdbc.getMetaData()).stream().map(table -> table.entity)
-                    .collect(Collectors.toList());
-        } catch (SQLException e) {
-            throw failure(connection, e);
-        }
+        return tables(catalogue(List.of(connection)), entity -> true);
     }
 
     @Override
@@ -81,86 +62,38 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
 
     @Override
     public List<Entity> findDiscoveredTables(List<String> tableIds) throws ConsolidationException {
-        Map<String, Entity> found = new LinkedHashMap<>();
-        for (Connections.NamedConnection connection : connections.list()) {
-            if (tableIds.stream().noneMatch(id -> id.startsWith(connection.getName() + "."))) {
-                continue;
-            }
-            try (Connection jdbc = connections.open(connection.getName())) {
-                for (DiscoveredTable table : readTables(connection, jdbc.getMetaData())) {
-                    if (tableIds.contains(table.entity.getId())) {
-                        found.put(table.entity.getId(), table.entity);
-                    }
-                }
-            } catch (SQLException e) {
-                throw failure(connection, e);
-            }
-        }
+        Map<String, Entity> found = tables(catalogue(connections.list()), entity -> tableIds.contains(entity.getId()))
+                .stream().collect(Collectors.toMap(Entity::getId, entity -> entity));
         return tableIds.stream().filter(found::containsKey).map(found::get).collect(Collectors.toList());
     }
 
     @Override
     public Entity getDiscoveredEntitiesById(String id) throws ConsolidationException {
-        for (Connections.NamedConnection connection : connectionsOf(id)) {
-            try (Connection jdbc = connections.open(connection.getName())) {
-                DatabaseMetaData metaData = jdbc.getMetaData();
-                for (DiscoveredTable table : readTables(connection, metaData)) {
-                    if (table.entity.getId().equals(id)) {
-                        return table.entity;
-                    }
-                    if (id.startsWith(table.entity.getId() + ".")) {
-                        for (Entity column : readColumns(connection, metaData, table)) {
-                            if (column.getId().equals(id)) {
-                                return column;
-                            }
-                        }
-                    }
-                }
-            } catch (SQLException e) {
-                throw failure(connection, e);
-            }
-        }
-        return null;
+        List<DiscoveredTable> tables = catalogue(connectionsOf(id));
+        return tables.stream().flatMap(table -> table.entitiesWithColumns().stream())
+                .filter(entity -> entity.getId().equals(id)).findFirst().orElse(null);
     }
 
     @Override
     public List<Entity> getDiscoveredTableOrViews(String searchTerm, int offset, int limit)
             throws ConsolidationException {
-        List<Entity> matches = new ArrayList<>();
-        for (Connections.NamedConnection connection : connections.list()) {
-            try (Connection jdbc = connections.open(connection.getName())) {
-                for (DiscoveredTable table : readTables(connection, jdbc.getMetaData())) {
-                    if (nameContains(searchTerm).test(table.entity)) {
-                        matches.add(table.entity);
-                    }
-                }
-            } catch (SQLException e) {
-                throw failure(connection, e);
-            }
-        }
-        return page(matches, offset, limit);
+        return page(tables(catalogue(connections.list()), nameContains(searchTerm)), offset, limit);
     }
 
     @Override
     public List<Entity> getDiscoveredColumns(String searchTerm, int offset, int limit) throws ConsolidationException {
-        List<Entity> matches = new ArrayList<>();
-        for (Connections.NamedConnection connection : connections.list()) {
-            try (Connection jdbc = connections.open(connection.getName())) {
-                DatabaseMetaData metaData = jdbc.getMetaData();
-                for (DiscoveredTable table : readTables(connection, metaData)) {
-                    readColumns(connection, metaData, table).stream().filter(nameContains(searchTerm))
-                            .forEach(matches::add);
-                }
-            } catch (SQLException e) {
-                throw failure(connection, e);
-            }
-        }
-        return page(matches, offset, limit);
+        List<Entity> columns = catalogue(connections.list()).stream().flatMap(table -> table.columns.stream())
+                .filter(nameContains(searchTerm)).collect(Collectors.toList());
+        return page(columns, offset, limit);
     }
 
     private List<Connections.NamedConnection> connectionsOf(String id) {
         return connections.list().stream().filter(connection -> id.startsWith(connection.getName() + "."))
                 .collect(Collectors.toList());
+    }
+
+    private static List<Entity> tables(List<DiscoveredTable> tables, Predicate<Entity> filter) {
+        return tables.stream().map(table -> table.entity).filter(filter).collect(Collectors.toList());
     }
 
     private static Predicate<Entity> nameContains(String term) {
@@ -172,16 +105,33 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
         return entities.stream().skip(Math.max(offset, 0)).limit(Math.max(limit, 0)).collect(Collectors.toList());
     }
 
-    private static ConsolidationException failure(Connections.NamedConnection connection, SQLException e) {
-        return new ConsolidationException("Cannot read the catalogue of connection " + connection.getName() + ": "
-                + e.getMessage(), e);
+    /* The user tables and views of the connections, with their columns and foreign keys. */
+    private List<DiscoveredTable> catalogue(List<Connections.NamedConnection> namedConnections)
+            throws ConsolidationException {
+        List<DiscoveredTable> tables = new ArrayList<>();
+        for (Connections.NamedConnection connection : namedConnections) {
+            try (Connection jdbc = connections.open(connection.getName())) {
+                DatabaseMetaData metaData = jdbc.getMetaData();
+                for (DiscoveredTable table : readTables(connection, metaData)) {
+                    readColumns(connection, metaData, table);
+                    if (table.entity.getType() == EntityType.TABLE) {
+                        ((TableProperty) table.entity.getProperties())
+                                .setRelationshipObjectList(readForeignKeys(connection, metaData, table));
+                    }
+                    tables.add(table);
+                }
+            } catch (SQLException e) {
+                throw new ConsolidationException("Cannot read the catalogue of connection " + connection.getName()
+                        + ": " + e.getMessage(), e);
+            }
+        }
+        return tables;
     }
 
     private static String tableId(String connectionName, String schema, String table) {
         return schema == null ? connectionName + "." + table : connectionName + "." + schema + "." + table;
     }
 
-    /* The user tables and views of the connection, with their foreign keys. */
     private static List<DiscoveredTable> readTables(Connections.NamedConnection connection, DatabaseMetaData metaData)
             throws SQLException {
         List<DiscoveredTable> tables = new ArrayList<>();
@@ -191,42 +141,26 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
                 String schemaInSource = rs.getString("TABLE_SCHEM");
                 String schema = schemaInSource != null ? schemaInSource : catalog;
                 String tableType = String.valueOf(rs.getString("TABLE_TYPE")).toUpperCase(Locale.ROOT);
-                if (schema != null && SYSTEM_SCHEMAS.contains(schema.toUpperCase(Locale.ROOT))
-                        || tableType.contains("SYSTEM")) {
+                boolean view = tableType.contains("VIEW");
+                if (!view && !tableType.equals("TABLE") && !tableType.equals("BASE TABLE")
+                        || "INFORMATION_SCHEMA".equalsIgnoreCase(schema)) {
                     continue;
                 }
-                EntityType type;
-                TableProperty properties;
-                if (tableType.contains("VIEW")) {
-                    type = EntityType.VIEW;
-                    properties = new ViewProperty();
-                } else if (tableType.equals("TABLE") || tableType.equals("BASE TABLE")) {
-                    type = EntityType.TABLE;
-                    properties = new TableProperty();
-                } else {
-                    continue;
-                }
+                EntityType type = view ? EntityType.VIEW : EntityType.TABLE;
+                TableProperty properties = view ? new ViewProperty() : new TableProperty();
                 String name = rs.getString("TABLE_NAME");
                 properties.setDataSourceConnectionName(connection.getName());
                 properties.setDataSourceConnectionType(connection.getType());
                 properties.setSourceConnectionName(connection.getName());
                 properties.setSourceId(connection.getName());
                 properties.setSchema(schema);
-                Map<String, String> translatorProperties = new LinkedHashMap<>();
-                translatorProperties.put("SCHEMA", schema);
-                properties.setEntityTranslatorPropertiesMap(translatorProperties);
                 Map<String, String> schemaProperties = new LinkedHashMap<>();
                 schemaProperties.put("SCHEMA", schema);
+                properties.setEntityTranslatorPropertiesMap(new LinkedHashMap<>(schemaProperties));
                 schemaProperties.put("TYPE", type.name());
                 properties.setEntitySchemaPropertiesMap(schemaProperties);
                 Entity entity = new Entity(tableId(connection.getName(), schema, name), name, name, type, properties);
                 tables.add(new DiscoveredTable(entity, catalog, schemaInSource));
-            }
-        }
-        for (DiscoveredTable table : tables) {
-            if (table.entity.getType() == EntityType.TABLE) {
-                ((TableProperty) table.entity.getProperties())
-                        .setRelationshipObjectList(readForeignKeys(connection, metaData, table));
             }
         }
         return tables;
@@ -258,42 +192,32 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
         return relationships;
     }
 
-    private static List<Entity> readColumns(Connections.NamedConnection connection, DatabaseMetaData metaData,
+    private static void readColumns(Connections.NamedConnection connection, DatabaseMetaData metaData,
             DiscoveredTable table) throws SQLException {
-        List<Entity> columns = new ArrayList<>();
-        String escape = metaData.getSearchStringEscape();
         String tableName = table.entity.getName();
-        try (ResultSet rs = metaData.getColumns(table.catalog, escape(table.schemaInSource, escape),
-                escape(tableName, escape), "%")) {
+        try (ResultSet rs = metaData.getColumns(table.catalog, table.schemaInSource, tableName, "%")) {
             while (rs.next()) {
+                // the names are patterns: keep the columns of this very table
                 if (!tableName.equals(rs.getString("TABLE_NAME"))
                         || table.schemaInSource != null && !table.schemaInSource.equals(rs.getString("TABLE_SCHEM"))) {
                     continue;
                 }
                 String name = rs.getString("COLUMN_NAME");
-                int sqlType = rs.getInt("DATA_TYPE");
+                String runtimeType = runtimeType(rs.getInt("DATA_TYPE"));
                 ColumnProperty properties = new ColumnProperty();
                 properties.setDataSourceConnectionName(connection.getName());
                 properties.setDataSourceConnectionType(connection.getType());
                 properties.setSourceId(table.entity.getId());
                 properties.setSourceTableName(tableName);
                 properties.setNativeType(rs.getString("TYPE_NAME"));
-                properties.setRuntimeType(runtimeType(sqlType));
-                properties.setSpectrumDataType(spectrumType(sqlType));
+                properties.setRuntimeType(runtimeType);
+                properties.setSpectrumDataType(spectrumType(runtimeType));
                 properties.setPrecision(integer(rs, "COLUMN_SIZE"));
                 properties.setScale(integer(rs, "DECIMAL_DIGITS"));
                 properties.setRadix(integer(rs, "NUM_PREC_RADIX"));
-                columns.add(new Entity(table.entity.getId() + "." + name, name, name, EntityType.COLUMN, properties));
+                table.columns.add(new Entity(table.entity.getId() + "." + name, name, name, EntityType.COLUMN, properties));
             }
         }
-        return columns;
-    }
-
-    private static String escape(String name, String escape) {
-        if (name == null || escape == null || escape.isEmpty()) {
-            return name;
-        }
-        return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
     }
 
     private static Integer integer(ResultSet rs, String column) throws SQLException {
@@ -302,105 +226,65 @@ public class JdbcDiscoveredEntityDefinitionProvider implements DiscoveredEntityD
     }
 
     /** The data-virtualization runtime type of a JDBC type. */
-    static String runtimeType(int sqlType) {
+    private static String runtimeType(int sqlType) {
         switch (sqlType) {
-            case Types.CHAR:
-            case Types.VARCHAR:
-            case Types.LONGVARCHAR:
-            case Types.NCHAR:
-            case Types.NVARCHAR:
-            case Types.LONGNVARCHAR:
+            case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR:
                 return "string";
-            case Types.CLOB:
-            case Types.NCLOB:
-                return "clob";
-            case Types.BIT:
-            case Types.BOOLEAN:
+            case Types.BIT: case Types.BOOLEAN:
                 return "boolean";
-            case Types.TINYINT:
-                return "byte";
-            case Types.SMALLINT:
-                return "short";
-            case Types.INTEGER:
+            case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
                 return "integer";
             case Types.BIGINT:
                 return "long";
-            case Types.REAL:
-                return "float";
-            case Types.FLOAT:
-            case Types.DOUBLE:
+            case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
                 return "double";
-            case Types.NUMERIC:
-            case Types.DECIMAL:
+            case Types.NUMERIC: case Types.DECIMAL:
                 return "bigdecimal";
             case Types.DATE:
                 return "date";
             case Types.TIME:
-            case Types.TIME_WITH_TIMEZONE:
                 return "time";
-            case Types.TIMESTAMP:
-            case Types.TIMESTAMP_WITH_TIMEZONE:
+            case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
                 return "timestamp";
-            case Types.BINARY:
-            case Types.VARBINARY:
-            case Types.LONGVARBINARY:
+            case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
                 return "varbinary";
-            case Types.BLOB:
-                return "blob";
             default:
                 return "object";
         }
     }
 
-    /** The Spectrum data type of a JDBC type. */
-    static String spectrumType(int sqlType) {
-        switch (sqlType) {
-            case Types.BIT:
-            case Types.BOOLEAN:
-                return "boolean";
-            case Types.TINYINT:
-            case Types.SMALLINT:
-            case Types.INTEGER:
-                return "integer";
-            case Types.BIGINT:
-                return "long";
-            case Types.REAL:
-                return "float";
-            case Types.FLOAT:
-            case Types.DOUBLE:
-                return "double";
-            case Types.NUMERIC:
-            case Types.DECIMAL:
-                return "bigdecimal";
-            case Types.DATE:
-                return "date";
-            case Types.TIME:
-            case Types.TIME_WITH_TIMEZONE:
-                return "time";
-            case Types.TIMESTAMP:
-            case Types.TIMESTAMP_WITH_TIMEZONE:
+    /** The Spectrum data type of a runtime type. */
+    private static String spectrumType(String runtimeType) {
+        switch (runtimeType) {
+            case "timestamp":
                 return "datetime";
-            case Types.BINARY:
-            case Types.VARBINARY:
-            case Types.LONGVARBINARY:
-            case Types.BLOB:
+            case "varbinary":
                 return "bytearray";
-            default:
+            case "object":
                 return "string";
+            default:
+                return runtimeType;
         }
     }
 
-    /* A discovered table or view with its names as the JDBC catalogue knows them. */
+    /* A discovered table or view with its names as the JDBC catalogue knows them, and its columns. */
     private static final class DiscoveredTable {
 
         private final Entity entity;
         private final String catalog;
         private final String schemaInSource;
+        private final List<Entity> columns = new ArrayList<>();
 
         private DiscoveredTable(Entity entity, String catalog, String schemaInSource) {
             this.entity = entity;
             this.catalog = catalog;
             this.schemaInSource = schemaInSource;
+        }
+
+        private List<Entity> entitiesWithColumns() {
+            List<Entity> entities = new ArrayList<>(columns);
+            entities.add(0, entity);
+            return entities;
         }
     }
 }
