@@ -23,9 +23,7 @@ public class InMemoryEntityManager implements EntityManager {
 
     @Override
     public void registerEntity(Class<?> type) {
-        synchronized (store) {
-            store.register(type);
-        }
+        // any class with an @Id field can be stored; nothing to prepare
     }
 
     @Override

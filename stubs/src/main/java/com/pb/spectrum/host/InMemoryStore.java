@@ -30,13 +30,8 @@ public class InMemoryStore {
     }
 
     private final Map<Class<?>, Map<String, Object>> entities = new LinkedHashMap<>();
-    private final Set<Class<?>> registered = new LinkedHashSet<>();
     private final Set<Edge> edges = new LinkedHashSet<>();
     private final Set<LabelEdge> labelEdges = new LinkedHashSet<>();
-
-    void register(Class<?> type) {
-        registered.add(type);
-    }
 
     void put(Object entity) {
         entities.computeIfAbsent(entity.getClass(), c -> new LinkedHashMap<>()).put(keyOf(entity, true), entity);

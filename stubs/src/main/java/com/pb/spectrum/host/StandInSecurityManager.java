@@ -6,10 +6,8 @@ import com.pb.spectrum.api.security.ProductSecurityAccessDeniedException;
 import com.pb.spectrum.api.security.ProductSecurityManager;
 import com.pb.spectrum.api.security.ProductSecurityPermission;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,7 +16,6 @@ public class StandInSecurityManager implements ProductSecurityManager {
     /** The signed-in user. */
     public static final String USER = "admin";
 
-    private final Map<String, Set<ProductSecurityPermission>> entityTypes = new ConcurrentHashMap<>();
     private final Set<String> controlledEntities = ConcurrentHashMap.newKeySet();
     private final Set<String> denied = ConcurrentHashMap.newKeySet();
 
@@ -37,14 +34,9 @@ public class StandInSecurityManager implements ProductSecurityManager {
         return new LinkedHashSet<>(controlledEntities);
     }
 
-    /** Test hook: the registered entity types and the permissions they support. */
-    public Map<String, Set<ProductSecurityPermission>> getControlledEntityTypes() {
-        return Map.copyOf(entityTypes);
-    }
-
     @Override
     public void registerControlledEntityType(String entityType, ProductSecurityPermission... permissions) {
-        entityTypes.put(entityType, new LinkedHashSet<>(Arrays.asList(permissions)));
+        // every type is controlled alike: the user holds all its permissions unless a test denies one
     }
 
     @Override

@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public class TransformedMetaViewColumn extends MetaViewColumn {
 
-    private String transformation;
-
     private Map<String, MetaViewColumn> operands = new LinkedHashMap<>();
 
     private String nativeType;
@@ -19,14 +17,6 @@ public class TransformedMetaViewColumn extends MetaViewColumn {
     private String runtimeType;
 
     private String spectrumType;
-
-    public String getTransformation() {
-        return transformation;
-    }
-
-    public void setTransformation(String transformation) {
-        this.transformation = transformation;
-    }
 
     public Map<String, MetaViewColumn> getOperands() {
         return operands;
