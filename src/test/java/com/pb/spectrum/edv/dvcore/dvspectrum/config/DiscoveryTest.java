@@ -117,6 +117,28 @@ public class DiscoveryTest extends HostTestCase {
     }
 
     @Test
+    public void joinSuggestionGroupsJoinsSharingATable() throws Exception {
+        String url = "jdbc:h2:mem:org" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
+        try (Connection jdbc = DriverManager.getConnection(url, "sa", ""); Statement sql = jdbc.createStatement()) {
+            sql.execute("CREATE TABLE TEAM(TID INT PRIMARY KEY, LEAD_ID INT)");
+            sql.execute("CREATE TABLE MEMBER(MID INT PRIMARY KEY, TEAM_ID INT REFERENCES TEAM(TID))");
+            sql.execute("ALTER TABLE TEAM ADD FOREIGN KEY (LEAD_ID) REFERENCES MEMBER(MID)");
+            sql.execute("CREATE TABLE BADGE(BID INT PRIMARY KEY, MEMBER_ID INT REFERENCES MEMBER(MID))");
+        }
+        host.getBean("connections", Connections.class).add("org", "H2", url, "sa", "");
+        Reply suggestion = get(MAPPING + "joinSuggestion?listTableIds=org.PUBLIC.TEAM&listTableIds=org.PUBLIC.MEMBER"
+                + "&listTableIds=org.PUBLIC.BADGE");
+        assertEquals(200, suggestion.status);
+        assertEquals(suggestion.body, 1, suggestion.json().size());
+        JsonNode join = suggestion.json().get(0);
+        assertEquals("org.PUBLIC.TEAM", join.at("/leftTableInfo/tableId").asText());
+        List<String> rightTables = new ArrayList<>();
+        join.get("joinComparisonCriteria").forEach(criteria -> rightTables.add(criteria.at("/rightTableInfo/tableId").asText()));
+        assertEquals(List.of("org.PUBLIC.MEMBER", "org.PUBLIC.BADGE"), rightTables);
+        assertEquals(2, join.at("/joinComparisonCriteria/0/comparisonCriteriaList").size());
+    }
+
+    @Test
     public void previewEntityAndJoinTables() throws Exception {
         Reply entity = post(MAPPING + "preview-entity", entityTable("HrView"));
         assertEquals(200, entity.status);

@@ -2,12 +2,18 @@ package com.pb.spectrum.edv.dvcore.dvspectrum.config;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pb.spectrum.api.security.ProductSecurityPermission;
+import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingUnion;
+import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingUnionView;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.mapping.ModelMappingPersistenceManager;
+import com.pb.spectrum.host.Connections;
 import com.pb.spectrum.host.StandInSecurityManager;
+import com.pb.spectrum.metadata.integration.api.model.info.ModelInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.pb.spectrum.api.security.ProductSecurityPermission.CREATE;
 import static com.pb.spectrum.api.security.ProductSecurityPermission.DELETE;
@@ -163,6 +169,11 @@ public class ModelMappingTest extends HostTestCase {
         assertEquals(List.of("a", "b"), names(read.get("mappingNames")));
         assertTrue(names(get(MM + "/list/Joined").json()).containsAll(List.of("a", "b", "u")));
         assertTrue(names(get(MM + "/names").json()).contains("u"));
+        assertEquals(200, call("POST", MM + "/union", union("Joined", "nested", "UNION", "u")).status);
+        ModelMappingUnion nested = host.getBean("modelMappingPersistenceManager", ModelMappingPersistenceManager.class)
+                .getModelMapping("Joined", "nested", ModelMappingUnion.class);
+        assertEquals("[Sales]", new ModelMappingUnionView(nested).listSourceModels().stream().map(ModelInfo::getName).collect(
+                Collectors.toList()).toString());
 
         assertEquals(200, call("PUT", MM + "/union/Joined/u", union("Joined", "u", "UNION_ALL", "b")).status);
         read = get(MM + "/union/Joined/u").json();
@@ -190,6 +201,20 @@ public class ModelMappingTest extends HostTestCase {
         assertEquals(404, get(MM + "/union/Errors/none").status);
         assertEquals(404, call("PUT", MM + "/union/Errors/none", union("Errors", "none", "UNION", "one")).status);
         assertEquals(404, call("DELETE", MM + "/union/Errors/none", null).status);
+    }
+
+    @Test
+    public void mappingOverATableThatCannotBeDiscoveredIsNotSaved() throws Exception {
+        host.getBean("connections", Connections.class).add("down", "H2", "jdbc:h2:mem:down;IFEXISTS=TRUE", "sa", "");
+        String transform = q("{'select':[{'columnType':'renamed','name':'id','metaviewColumn':{'columnType':'simple','sourceColumnInfo':"
+                + "{'baseViewName':'','tableId':'down.PUBLIC.T','tableName':'T','columnName':'ID'}}}],'from':[{'baseViewName':'',"
+                + "'tableId':'down.PUBLIC.T','tableName':'T'}]}");
+        createModel("Unreachable");
+        assertEquals(500, call("POST", MM, q("{'mappingType':'MappingSimple','name':'lost','mappedModelName':'Unreachable',"
+                + "'entityTables':[{'name':'Customer','selectTransform':" + transform + "}],'joinTables':[]}")).status);
+        assertEquals(500, call("POST", MM, q("{'mappingType':'MappingSimple','name':'lost','mappedModelName':'Unreachable',"
+                + "'entityTables':[],'joinTables':[{'name':'places','selectTransform':" + transform + "}]}")).status);
+        assertEquals(404, get(MM + "/Unreachable/lost").status);
     }
 
     @Test

@@ -111,6 +111,13 @@ public class PhysicalModelTest extends HostTestCase {
         assertEquals(List.of("DepStore", "DepModel.dm"), texts(dependants.json(), "resourceName"));
         assertEquals(List.of("ModelStore", "Mapping"), texts(dependants.json(), "resourceType"));
 
+        create("Deps2", "JDBC", "ID");
+        assertOk(call("PUT", "configuration/model/mapping/DepModel/dm", "{\"mappingType\":\"MappingSimple\",\"name\":\"dm\","
+                + "\"mappedModelName\":\"DepModel\",\"entityTables\":[{\"name\":\"Customer\",\"selectTransform\":{\"select\":["
+                + column("Deps2", "id", "ID") + "],\"from\":[{\"baseViewName\":\"Deps2\",\"tableName\":\"CUSTOMERS\"}]}}],\"joinTables\":[]}"));
+        assertEquals(List.of("DepStore"), texts(get(BASE + "Deps/dependencies/").json(), "resourceName"));
+        assertEquals(List.of("DepModel.dm"), texts(get(BASE + "Deps2/dependencies/").json(), "resourceName"));
+
         JsonNode lineage = get(BASE + "Deps/datasource/").json();
         assertEquals("Deps", lineage.get("baseViewName").asText());
         assertEquals("sample", lineage.at("/sourceInfo/dataSourceName").asText());

@@ -24,7 +24,7 @@ public class ModelMappingUnionView extends ModelMappingView {
     }
 
     /**
-     * @return the physical models read by the simple mappings of the union, each once
+     * @return the physical models read by the simple mappings of the union and of its nested unions, each once
      */
     @Override
     public List<ModelInfo> listSourceModels() {
@@ -32,6 +32,8 @@ public class ModelMappingUnionView extends ModelMappingView {
         for (ModelMapping mapping : modelMapping.getModelMappings()) {
             if (mapping instanceof ModelMappingSimple) {
                 ModelMappingSimpleView.addSourceModelNames((ModelMappingSimple) mapping, sourceModelNames);
+            } else if (mapping instanceof ModelMappingUnion) {
+                new ModelMappingUnionView((ModelMappingUnion) mapping).listSourceModels().forEach(model -> sourceModelNames.add(model.getName()));
             }
         }
         return ModelMappingSimpleView.toPhysicalModelInfos(sourceModelNames);

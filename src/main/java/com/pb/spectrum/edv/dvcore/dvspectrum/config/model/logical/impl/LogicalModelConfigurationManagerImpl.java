@@ -202,6 +202,10 @@ public class LogicalModelConfigurationManagerImpl implements LogicalModelConfigu
         ModelMappingUnion unionMapping =
             modelMappingPersistenceManager.getModelMapping(
                 logicalModelName, mappingName, ModelMappingUnion.class);
+        if (unionMapping == null) {
+          throw new LogicalModelConfigurationException(LogicalModelErrorCodes.SDF_CFG_LM_NOT_FOUND.name(),
+              String.format(LogicalModelErrorCodes.SDF_CFG_LM_NOT_FOUND.getDetail(), logicalModelName + "." + mappingName));
+        }
         List<ModelMapping> mappings = unionMapping.getModelMappings();
         for (ModelMapping simpleMapping : mappings) {
           ModelMappingSimple type = (ModelMappingSimple) simpleMapping;

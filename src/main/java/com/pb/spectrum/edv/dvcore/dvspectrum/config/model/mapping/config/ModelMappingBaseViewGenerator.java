@@ -56,7 +56,7 @@ public class ModelMappingBaseViewGenerator {
 
 	private PhysicalModelPersistenceManagerImpl physicalModelPersistenceManager;
 
-	private static Map<String, String> baseViewMap = new HashMap<>();
+	private final Map<String, String> baseViewMap = new HashMap<>();
 
 	public void setConfigurationProvider(DataVirtualizationConfigurationProvider configurationProvider) {
 		this.configurationProvider = configurationProvider;
@@ -86,8 +86,9 @@ public class ModelMappingBaseViewGenerator {
 	 * @throws ModelConfigurationException
 	 */
 	
-	public void createBaseViews(Map<String, View> viewMap, TransformationMetadata metadata,
+	public synchronized void createBaseViews(Map<String, View> viewMap, TransformationMetadata metadata,
 			Map<String, DataSourceInfo> dataSources, boolean addStandardBaseViews, String baseViewPrefix) throws ModelConfigurationException {
+		baseViewMap.clear();
 		List<MetaViewColumn> metaViewColumns = metadata.getSelect();
 		List<BaseViewTableInfo> from = metadata.getFrom();
 		JoinBasic joinInfo = metadata.getJoin();

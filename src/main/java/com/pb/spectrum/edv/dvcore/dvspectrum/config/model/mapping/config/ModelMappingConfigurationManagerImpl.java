@@ -942,6 +942,7 @@ public class ModelMappingConfigurationManagerImpl implements ModelMappingConfigu
                                 JoinBasic temp = joinList.get(i);
                                 joinList.set(i, joinList.get(j));
                                 joinList.set(j, temp);
+                                j--;
                             }
 
                         }
@@ -1018,10 +1019,12 @@ public class ModelMappingConfigurationManagerImpl implements ModelMappingConfigu
                         joinList.remove(k);
                         i--;
                         size--;
+                        continue;
                     }
                     leftNodeIndex = leftTableList.indexOf(leftTableId);
                     if (leftNodeIndex != -1 && leftNodeIndex <= rightNodeIndex && rightNodeIndex != k) {
                         joinList.get(rightNodeIndex).getJoinComparisonCriteria().get(0).getComparisonCriteriaList().addAll(comparisonCriteriaList);
+                        joinList.remove(k);
                         i--;
                         size--;
                     }

@@ -5,6 +5,7 @@ import com.pb.spectrum.api.metadata.MetadataPersisterProvider;
 import com.pb.spectrum.api.metadata.Transitions;
 import com.pb.spectrum.api.metadata.datasourceinfo.DataSourceInfo;
 import com.pb.spectrum.api.persistence.EntityManager;
+import com.pb.spectrum.api.persistence.PersistenceException;
 import com.pb.spectrum.api.persistence.Query;
 import com.pb.spectrum.api.persistence.RelationshipManager;
 import com.pb.spectrum.api.persistence.Update;
@@ -187,6 +188,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
     private void updateModelMapping(ModelMappingSimple modelMapping) {
         ModelMappingSimple oldModelMapping = getModelMapping(modelMapping.getMappedModelName(), modelMapping.getName(), ModelMappingSimple.class);
         if (oldModelMapping != null) {
+            unrelateModelsAndMapping(oldModelMapping);
             deleteEntityAndJoinTables(oldModelMapping);
             baseViewModelMappingConverter.deleteDependentBaseViews(oldModelMapping);
         }
@@ -239,6 +241,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
             try {
                 baseViewModelMappingConverter.createDependentBaseViews(viewMap, dataSources, entityTable, modelMapping.getName(), modelMapping.getMappedModelName());
             } catch (ModelConfigurationException e) {
+                throw new PersistenceException(e.getMessage(), e);
             }
             entityManager.persist(entityTable);
         }
@@ -248,6 +251,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
             try {
                 baseViewModelMappingConverter.createDependentBaseViews(viewMap, dataSources, joinTable, modelMapping.getName(), modelMapping.getMappedModelName());
             } catch (ModelConfigurationException e) {
+                throw new PersistenceException(e.getMessage(), e);
             }
             entityManager.persist(joinTable);
         }
