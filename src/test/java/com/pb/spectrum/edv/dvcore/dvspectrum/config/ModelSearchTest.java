@@ -1,7 +1,11 @@
 package com.pb.spectrum.edv.dvcore.dvspectrum.config;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.pb.spectrum.api.security.ProductSecurityPermission;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.search.ModelSearchManager;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.search.ModelSearchResults;
 import com.pb.spectrum.host.Connections;
+import com.pb.spectrum.host.StandInSecurityManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -81,6 +85,37 @@ public class ModelSearchTest extends HostTestCase {
 
         assertEquals(200, call("DELETE", "configuration/model/mapping/DepotModel/m1", null).status);
         assertEquals(404, get("configuration/baseview/DepotModel_m1_stock").status);
+    }
+
+    @Test
+    public void modelsTheUserMayNotReadAreLeftOutOfTheSearch() throws Exception {
+        assertEquals(200, post("configuration/model/logical", "{'name':'VaultModel','entities':[{'name':'Vault','attributes':"
+                + "[{'name':'vaultKey','type':'string'}]}],'links':[{'name':'vaultLink','sourceEntity':{'name':'Vault'},"
+                + "'targetEntity':{'name':'Vault'},'attributes':[{'name':'vaultSince','type':'date'}]}]}").status);
+        StandInSecurityManager security = host.getBean("productSecurityManager", StandInSecurityManager.class);
+        security.deny("Metadata Insights.Logical Model", "VaultModel", ProductSecurityPermission.READ);
+        try {
+            JsonNode hidden = get(SEARCH + "logical/vault").json();
+            assertEquals(List.of(), models(hidden));
+            assertEquals(List.of(), entities(hidden));
+            assertEquals(List.of(), columns(hidden));
+        } finally {
+            security.allowAll();
+        }
+        JsonNode shown = get(SEARCH + "logical/vault").json();
+        assertEquals(List.of("Logical:VaultModel"), models(shown));
+        assertEquals(List.of("Logical:VaultModel.Vault", "Logical:VaultModel.vaultLink"), entities(shown));
+        assertEquals(List.of("Logical:VaultModel.Vault.vaultKey", "Logical:VaultModel.vaultLink.vaultSince"), columns(shown));
+    }
+
+    @Test
+    public void resultsMergeIntoNewResults() {
+        ModelSearchResults found = host.getBean("modelSearchManager", ModelSearchManager.class).search("Depot");
+        ModelSearchResults merged = new ModelSearchResults();
+        merged.add(found);
+        assertEquals(2, merged.getMatchedModels().size());
+        assertEquals(found.getMatchedEntities(), merged.getMatchedEntities());
+        assertEquals(found.getMatchedColumns(), merged.getMatchedColumns());
     }
 
     private static List<String> models(JsonNode results) {

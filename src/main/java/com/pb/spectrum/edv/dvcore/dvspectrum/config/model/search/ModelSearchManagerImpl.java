@@ -222,7 +222,7 @@ public class ModelSearchManagerImpl implements ModelSearchManager {
                     }
                     stringValueMap.put("TYPE",entity.getType().name().toUpperCase());
                     entityInfo.setEntityProperties(stringValueMap);
-                    entityInfo.setFullTableName(stringValueMap.get("SCHEMA")+"."+entity.getName());
+                    entityInfo.setFullTableName(stringValueMap.get("SCHEMA") == null ? entity.getName() : stringValueMap.get("SCHEMA")+"."+entity.getName());
                     modelEntityInfo.setEntityInfo(entityInfo);
                     modelEntityInfo.setEntityType(EntityType.DiscoveredEntity);
                     modelEntityInfoList.add(modelEntityInfo);

@@ -3,13 +3,14 @@ package com.pb.spectrum.edv.dvcore.dvspectrum.config.model.search;
 import com.pb.spectrum.api.metadata.model.EntityInfo;
 import com.pb.spectrum.metadata.integration.api.model.info.ModelInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ModelSearchResults {
 
-    private List<ModelInfo> matchedModels;
-    private List<ModelEntityInfo> matchedEntities;
-    private List<ModelEntityColumnInfo> matchedColumns;
+    private List<ModelInfo> matchedModels = new ArrayList<>();
+    private List<ModelEntityInfo> matchedEntities = new ArrayList<>();
+    private List<ModelEntityColumnInfo> matchedColumns = new ArrayList<>();
 
     public List<ModelInfo> getMatchedModels() {
         return matchedModels;

@@ -106,13 +106,7 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
   @Override
   public List<LogicalModel> listLogicalModels() throws LogicalModelConfigurationException {
-    List<LogicalModel> logicalModels = listAllLogicalModels();
-    productSecurityManager.filterCollection(
-        logicalModels,
-        securedEntityType,
-        ProductSecurityPermission.READ,
-        (IdRetrievalStrategy & Serializable) obj -> ((LogicalModel) obj).getName());
-    return logicalModels;
+    return listReadableLogicalModels();
   }
 
   @Override
@@ -154,14 +148,14 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
   @Override
   public List<LogicalModel> searchForModels(String searchTerm) {
-    return listAllLogicalModels().stream()
+    return listReadableLogicalModels().stream()
         .filter(logicalModel -> matches(logicalModel.getName(), searchTerm))
         .collect(Collectors.toList());
   }
 
   @Override
   public List<Entity> searchForEntities(String searchTerm) {
-    return listAllLogicalModels().stream()
+    return listReadableLogicalModels().stream()
         .flatMap(logicalModel -> logicalModel.getEntities().stream())
         .filter(entity -> matches(entity.getName(), searchTerm))
         .collect(Collectors.toList());
@@ -169,7 +163,7 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
   @Override
   public List<Link> searchForLinks(String searchTerm) {
-    return listAllLogicalModels().stream()
+    return listReadableLogicalModels().stream()
         .flatMap(logicalModel -> logicalModel.getLinks().stream())
         .filter(link -> matches(link.getName(), searchTerm))
         .collect(Collectors.toList());
@@ -177,7 +171,7 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
   @Override
   public List<Attribute> searchForAttributes(String searchTerm) {
-    return listAllLogicalModels().stream()
+    return listReadableLogicalModels().stream()
         .flatMap(
             logicalModel ->
                 Stream.concat(
@@ -232,6 +226,16 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
     Query<LogicalModel> query =
         entityManager.createQuery(entityManager.createStatementBuilder().select(LogicalModel.class));
     return query.execute().asList();
+  }
+
+  private List<LogicalModel> listReadableLogicalModels() {
+    List<LogicalModel> logicalModels = listAllLogicalModels();
+    productSecurityManager.filterCollection(
+        logicalModels,
+        securedEntityType,
+        ProductSecurityPermission.READ,
+        (IdRetrievalStrategy & Serializable) obj -> ((LogicalModel) obj).getName());
+    return logicalModels;
   }
 
   private void setAttributeOwner(
