@@ -107,6 +107,7 @@ public class ModelStoreTest extends HostTestCase {
 
         assertEquals(200, call("PUT", STORES + "Store2", store("Store2", "simple", PHYSICAL)).status);
         assertEquals(List.of(), dependants("configuration/model/logical/Retail/dependencies/"));
+        assertEquals(List.of(), dependants("configuration/model/mapping/Retail/m1/MappingSimple/dependencies"));
         assertEquals(200, call("DELETE", STORES + "Store2", null).status);
         assertFalse(dependants("configuration/baseview/Sales/dependencies/").contains("Store2"));
     }
@@ -131,7 +132,7 @@ public class ModelStoreTest extends HostTestCase {
     public void deployedOrMisnamedStoreIsNotModifiedOrDeleted() throws Exception {
         assertEquals(200, call("POST", STORES, store("Deployed", "simple", PHYSICAL, LOGICAL)).status);
         Reply misnamed = call("PUT", STORES + "Other", store("Deployed", "simple", PHYSICAL));
-        assertEquals(500, misnamed.status);
+        assertEquals(400, misnamed.status);
         assertTrue(misnamed.body, misnamed.body.contains("path param name:Other does not match"));
 
         host.getBean("entityManager", EntityManager.class)

@@ -119,6 +119,19 @@ public class ResourceImportExportTest extends HostTestCase {
         assertResponse(importResource(logical.body, true, false), "OK", "");
         assertEquals(200, get("configuration/model/mapping/BL/m1").status);
         assertEquals(200, get("configuration/baseview/BP").status);
+        assertTrue(host.getBean("productSecurityManager", StandInSecurityManager.class).getControlledEntities()
+                .contains("Metadata Insights.Logical Model/BL"));
+    }
+
+    @Test
+    public void modelStoreOfLogicalModelsOnlyTravelsWithItsDependencies() throws Exception {
+        create("F");
+        assertEquals(200, call("PUT", STORE + "FS", "{\"name\":\"FS\",\"type\":\"simple\",\"viewsList\":[{\"type\":"
+                + "\"Logical\",\"name\":\"FL\",\"selectedMapping\":\"m1\",\"union\":false}]}").status);
+        String store = export("modelStore", "FS", true).body;
+        assertEquals(200, call("DELETE", STORE + "FS", null).status);
+        assertResponse(importResource(store, true, false), "WARNING", "FL of type logicalModel already exist");
+        assertEquals("FL", get(STORE + "FS").json().path("viewsList").path(0).path("name").asText());
     }
 
     @Test

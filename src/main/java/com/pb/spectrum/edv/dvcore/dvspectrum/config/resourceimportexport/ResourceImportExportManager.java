@@ -357,6 +357,7 @@ public class ResourceImportExportManager {
                 resourceImportExportResponse.setResponseType(ResponseType.ERROR);
                 resourceImportExportResponse.setMessage(String.format(DVSpectrumErrorCodes.ResourceImportExportErrorCodes.SDF_CFG_RESIO_ALREADY_EXISTS.getDetail(),
                         baseView.getName(), baseViewResource.getResource().getResourceType().getDetail()));
+                return resourceImportExportResponse;
             } else {
                 resourcePersistenceManager.addBaseView(baseView, false);
             }
@@ -438,7 +439,9 @@ public class ResourceImportExportManager {
             } else {
                 resourceImportExportResponse = resourcePersistenceManager.addLogicalModel(logicalModel,
                                       modelMappingList, updateIfExists);
-                modelConfigurationManager.createLogicalModelControlledEntity(logicalModel);
+                if (resourceImportExportResponse.getResponseType() != ResponseType.ERROR) {
+                    modelConfigurationManager.createLogicalModelControlledEntity(logicalModel);
+                }
             }
 
 
@@ -501,7 +504,7 @@ public class ResourceImportExportManager {
 
                         }
                 }
-                if (baseViewList.isEmpty()) {
+                if (baseViewList.isEmpty() && logicalModelList.isEmpty()) {
                     resourceImportExportResponse.setResponseType(ResponseType.ERROR);
                     resourceImportExportResponse.setMessage(String.format(DVSpectrumErrorCodes.ResourceImportExportErrorCodes.SDF_CFG_RESIO_NO_DEPENDENCY_FOUND.getDetail(),
                             vdsResource.getResource().getResourceName(), vdsResource.getResource().getResourceType().getDetail()));

@@ -98,7 +98,8 @@ public class ResourcePersistenceManager {
             stringBuilder = addBaseViewList(baseViewList, updateIfExists, enhancedResourceImportExportResponse);
             logicalModelConfigurationManager.createLogicalModelNonTransactional(logicalModel);
             addModelMappingsAsDependency(modelMappingList, updateIfExists);
-            enhancedResourceImportExportResponse.addSuccessfullyImportedResource( modelMappingList );
+            enhancedResourceImportExportResponse.addSuccessfullyImportedResource( logicalModel );
+            modelMappingList.forEach( enhancedResourceImportExportResponse::addSuccessfullyImportedResource );
         }
 
         enhancedResourceImportExportResponse.setMessage(stringBuilder.toString());
@@ -141,7 +142,7 @@ public class ResourcePersistenceManager {
 
         for (LogicalModel logicalModel : logicalModelList) {
             ResourceImportExportResponse metaViewImportResponse = addLogicalModelAsDependency(logicalModel, modelMappingList, updateIfExists);
-            if (metaViewImportResponse.getResponseType() == ResponseType.WARNING) {
+            if (metaViewImportResponse.getResponseType() != ResponseType.OK) {
                 stringBuilder.append(metaViewImportResponse.getMessage());
                 enhancedResourceImportExportResponse.setResponseType(ResponseType.WARNING);
             } else {

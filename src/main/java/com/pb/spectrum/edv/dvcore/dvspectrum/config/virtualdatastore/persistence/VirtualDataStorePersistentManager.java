@@ -346,6 +346,15 @@ public class VirtualDataStorePersistentManager implements MetadataPersister<Reso
             } else if (modelInfo.getType() == ModelType.Logical) {
                 relationshipManager.unrelate(LogicalModel.class, getResourceKey(modelInfo.getName()), "exposedAs", 
                         VirtualDataStorePersistableEntity.class, getResourceKey(virtualDataStoreEntity.getVirtualDataStoreName()));
+
+                String selectedMappingKey = getResourceKey(String.format("%s.%s", modelInfo.getName(), ((LogicalModelInfo) modelInfo).getSelectedMapping()));
+                if (((LogicalModelInfo) modelInfo).isUnion()) {
+                    relationshipManager.unrelate(ModelMappingUnion.class, selectedMappingKey, "exposedAs", 
+                            VirtualDataStorePersistableEntity.class, getResourceKey(virtualDataStoreEntity.getVirtualDataStoreName()));
+                } else {
+                    relationshipManager.unrelate(ModelMapping.class, selectedMappingKey, "exposedAs", 
+                            VirtualDataStorePersistableEntity.class, getResourceKey(virtualDataStoreEntity.getVirtualDataStoreName()));
+                }
             }
         }
     }

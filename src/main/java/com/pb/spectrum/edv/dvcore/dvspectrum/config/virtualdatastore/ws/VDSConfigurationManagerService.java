@@ -69,7 +69,7 @@ public class VDSConfigurationManagerService {
     public Response modifyVirtualDataStore(final @PathParam("name") String name, final VirtualDataStoreConfiguration vdsConfiguration) {
         try {
             if (!name.equals(vdsConfiguration.getName())) {
-                throw new WebApplicationException(Response.serverError().entity("The path param name:" + name + " does not match the Virtual Data Store name in the configuration").build());
+                throw new WebApplicationException(Response.status(Response.Status.BAD_REQUEST).entity("The path param name:" + name + " does not match the Virtual Data Store name in the configuration").build());
             }
             vdsConfigurationManager.modifyVirtualDataStore(vdsConfiguration);
             return Response.ok().build();
