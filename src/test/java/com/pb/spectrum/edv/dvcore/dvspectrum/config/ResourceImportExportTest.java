@@ -112,6 +112,8 @@ public class ResourceImportExportTest extends HostTestCase {
         deleteAll("B");
         assertResponse(importResource(store.body, true, false), "OK", "");
         assertEquals(before, read("B"));
+        assertTrue(host.getBean("productSecurityManager", StandInSecurityManager.class).getControlledEntities()
+                .contains("Metadata Insights.Model Store/BS"));
 
         for (String path : List.of(STORE + "BS", LOGICAL + "BL", "configuration/baseview/BP")) {
             assertEquals(200, call("DELETE", path, null).status);

@@ -152,6 +152,7 @@ public class ResourcePersistenceManager {
         }
 
         vdsPersistentManager.addVirtualDataSourceNonTransactional(virtualDataStore, getAction(updateIfExists));
+        enhancedResourceImportExportResponse.addSuccessfullyImportedResource( virtualDataStore );
         enhancedResourceImportExportResponse.setMessage(stringBuilder.toString());
         return enhancedResourceImportExportResponse;
     }
