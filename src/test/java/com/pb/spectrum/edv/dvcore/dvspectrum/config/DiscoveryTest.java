@@ -23,14 +23,9 @@ public class DiscoveryTest extends HostTestCase {
 
     @BeforeClass
     public static void createDatabase() throws Exception {
-        String url = "jdbc:h2:mem:discovery" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
-        try (Connection jdbc = DriverManager.getConnection(url, "sa", ""); Statement sql = jdbc.createStatement()) {
-            sql.execute("CREATE TABLE DEPT(ID INT PRIMARY KEY, DNAME VARCHAR(30))");
-            sql.execute("CREATE TABLE EMP(EID INT PRIMARY KEY, ENAME VARCHAR(30), DEPT_ID INT REFERENCES DEPT(ID))");
-            sql.execute("INSERT INTO DEPT VALUES (1, 'Sales'), (2, 'Audit')");
-            sql.execute("INSERT INTO EMP VALUES (10, 'Ann', 1), (11, 'Bob', 2)");
-        }
-        host.getBean("connections", Connections.class).add("hr", "H2", url, "sa", "");
+        connection("hr", "CREATE TABLE DEPT(ID INT PRIMARY KEY, DNAME VARCHAR(30))",
+                "CREATE TABLE EMP(EID INT PRIMARY KEY, ENAME VARCHAR(30), DEPT_ID INT REFERENCES DEPT(ID))",
+                "INSERT INTO DEPT VALUES (1, 'Sales'), (2, 'Audit')", "INSERT INTO EMP VALUES (10, 'Ann', 1), (11, 'Bob', 2)");
         assertEquals(200, post("configuration/baseview/H2", "{'baseViewName':'HrView','dataSourceInfo':"
                 + "{'dataSourceName':'hr','dataSourceType':'H2'},'tableMetadata':{" + physical("EMP", "ENAME", "DEPT_ID")
                 + "," + physical("DEPT", "ID", "DNAME") + "}}").status);
@@ -118,14 +113,10 @@ public class DiscoveryTest extends HostTestCase {
 
     @Test
     public void joinSuggestionGroupsJoinsSharingATable() throws Exception {
-        String url = "jdbc:h2:mem:org" + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
-        try (Connection jdbc = DriverManager.getConnection(url, "sa", ""); Statement sql = jdbc.createStatement()) {
-            sql.execute("CREATE TABLE TEAM(TID INT PRIMARY KEY, LEAD_ID INT)");
-            sql.execute("CREATE TABLE MEMBER(MID INT PRIMARY KEY, TEAM_ID INT REFERENCES TEAM(TID))");
-            sql.execute("ALTER TABLE TEAM ADD FOREIGN KEY (LEAD_ID) REFERENCES MEMBER(MID)");
-            sql.execute("CREATE TABLE BADGE(BID INT PRIMARY KEY, MEMBER_ID INT REFERENCES MEMBER(MID))");
-        }
-        host.getBean("connections", Connections.class).add("org", "H2", url, "sa", "");
+        connection("org", "CREATE TABLE TEAM(TID INT PRIMARY KEY, LEAD_ID INT)",
+                "CREATE TABLE MEMBER(MID INT PRIMARY KEY, TEAM_ID INT REFERENCES TEAM(TID))",
+                "ALTER TABLE TEAM ADD FOREIGN KEY (LEAD_ID) REFERENCES MEMBER(MID)",
+                "CREATE TABLE BADGE(BID INT PRIMARY KEY, MEMBER_ID INT REFERENCES MEMBER(MID))");
         Reply suggestion = get(MAPPING + "joinSuggestion?listTableIds=org.PUBLIC.TEAM&listTableIds=org.PUBLIC.MEMBER"
                 + "&listTableIds=org.PUBLIC.BADGE");
         assertEquals(200, suggestion.status);
@@ -162,6 +153,17 @@ public class DiscoveryTest extends HostTestCase {
         Reply joined = post(MAPPING + "preview-join", joinTable("", join));
         assertEquals(200, joined.status);
         assertEquals(List.of("Ann,Sales", "Bob,Audit"), rows(joined));
+    }
+
+    /* A new in-memory H2 database made by the statements, named as a connection of the host. */
+    private static void connection(String name, String... statements) throws Exception {
+        String url = "jdbc:h2:mem:" + name + System.nanoTime() + ";DB_CLOSE_DELAY=-1";
+        try (Connection jdbc = DriverManager.getConnection(url, "sa", ""); Statement sql = jdbc.createStatement()) {
+            for (String statement : statements) {
+                sql.execute(statement);
+            }
+        }
+        host.getBean("connections", Connections.class).add(name, "H2", url, "sa", "");
     }
 
     private static String entityTable(String view) {
