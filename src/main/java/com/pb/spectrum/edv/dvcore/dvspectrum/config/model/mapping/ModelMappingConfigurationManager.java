@@ -114,7 +114,7 @@ public interface ModelMappingConfigurationManager {
 	
 	VirtualDataStoreResults previewMappingJoinTable(MappingJoinTable joinTable)	throws ModelConfigurationException;
 	
-	List<Entity> findDiscoveredTablesForConnection(String o365siteUrl, String connectionId) throws ModelConfigurationException;
+	List<Entity> findDiscoveredTablesForConnection(String connectionName, String searchQuery) throws ModelConfigurationException;
 
 	List<JoinBasic> getJoinSuggestion(List<String> entityIds) throws ModelConfigurationException;
 }

@@ -264,7 +264,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
     }
 
     private void deleteModelMappingNonTransactional(String modelName, String mappingName) {
-        ModelMappingSimple modelMapping = (ModelMappingSimple) getModelMapping(modelName, mappingName, ModelMappingSimple.class);
+        ModelMappingSimple modelMapping = getModelMapping(modelName, mappingName, ModelMappingSimple.class);
         if (modelMapping != null) {
             unrelateModelsAndMapping(modelMapping);
             baseViewModelMappingConverter.deleteDependentBaseViews(modelMapping);
